@@ -451,6 +451,8 @@ SelectedImageActivity extends AppCompatActivity implements View.OnClickListener 
     }
     @Override
     protected void onDestroy() {
+        // The preview runs only while the editor is open.
+        runGifImagesAsync = false;
         // The ad view is destroyed here with the activity.
         if (adViewFB != null) {
             adViewFB.destroy();
