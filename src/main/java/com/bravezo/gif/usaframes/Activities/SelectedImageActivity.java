@@ -21,6 +21,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
@@ -300,6 +301,14 @@ SelectedImageActivity extends AppCompatActivity implements View.OnClickListener 
             }
             // The millisecond timestamp gives each run its own file name in the same folder.
             gifimage = new File(dir, "BravezoFramesGif"+System.currentTimeMillis()+".gif");
+            Log.d(TAG, "onOptionsItemSelected: "+gifimage);
+            // A failed write leaves no file, and onPostExecute then opens no gallery.
+            try (FileOutputStream outStream = new FileOutputStream(gifimage)) {
+                outStream.write(generateGIF());
+            } catch (Exception e) {
+                e.printStackTrace();
+                gifimage.delete();
+            }
 //                    Scaning media to index gif image in gallery immediately after create
             MediaScannerConnection.scanFile(getApplicationContext(),
                     new String[]{gifimage.getPath()},
@@ -308,15 +317,6 @@ SelectedImageActivity extends AppCompatActivity implements View.OnClickListener 
                         public void onScanCompleted(String path, Uri uri) {
                         }
                     });
-            Log.d(TAG, "onOptionsItemSelected: "+gifimage);
-            // A failed write is only logged; onPostExecute still opens the gallery with this path.
-            try {
-                FileOutputStream outStream = new FileOutputStream(gifimage);
-                outStream.write(generateGIF());
-                outStream.close();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
 
             return null;
         }
@@ -360,6 +360,10 @@ SelectedImageActivity extends AppCompatActivity implements View.OnClickListener 
             super.onPostExecute(aVoid);
 
             progressDialog.dismiss();
+            if (!gifimage.exists()) {
+                Toast.makeText(SelectedImageActivity.this, R.string.gif_failed, Toast.LENGTH_LONG).show();
+                return;
+            }
             // The GIF path goes to the gallery as the "gifimage" string extra.
             Intent i = new Intent(SelectedImageActivity.this,ViewPagerGalleryActivity.class);
             i.putExtra("gifimage",gifimage.toString());
