@@ -59,7 +59,7 @@ SelectedImageActivity extends AppCompatActivity implements View.OnClickListener 
      * imageView_selectedframe in onCreate.
      */
     int selectedPosition = 0;
-    MyAsyncTask myAsyncTask;
+    SaveGifAsync saveGifAsync;
     /**
      * The order here fixes which thumbnail view maps to which position in onClick; reordering
      * means updating both arrays and the switch together.
@@ -104,7 +104,7 @@ SelectedImageActivity extends AppCompatActivity implements View.OnClickListener 
 //        length of FRAMES & FRAMES_GIF arrays must be equal
         runGifImagesAsync =true;
         // The preview loop runs on the thread pool so it doesn't hold the serial executor that
-        // MyAsyncTask.execute() uses.
+        // SaveGifAsync.execute() uses.
         new RunGifImagesAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         scrollView = (HorizontalScrollView)findViewById(R.id.scrollView);
@@ -275,7 +275,7 @@ SelectedImageActivity extends AppCompatActivity implements View.OnClickListener 
         }
         return imagesFilePathsAL;
     }
-    class MyAsyncTask extends AsyncTask<Void, Integer, Void> {
+    class SaveGifAsync extends AsyncTask<Void, Integer, Void> {
         ProgressDialog progressDialog;
 
         boolean running = false;
@@ -446,8 +446,8 @@ SelectedImageActivity extends AppCompatActivity implements View.OnClickListener 
                 runGifImagesAsync =false;
                 // onPreExecute runs inside execute() on this thread, so no preview update can land
                 // between the two snapshots.
-                myAsyncTask = new MyAsyncTask();
-                myAsyncTask.execute();
+                saveGifAsync = new SaveGifAsync();
+                saveGifAsync.execute();
                 break;
 
         }

@@ -55,7 +55,7 @@ public class ViewPagerGalleryActivity extends Activity implements InterstitialAd
      * FACEBOOK ADS CODE
      */
     public static final String bannerIDFB = "YOUR_FB_BANNER_PLACEMENT_ID";
-    public static final String innerstialIDFB = "YOUR_FB_INTERSTITIAL_PLACEMENT_ID";
+    public static final String interstitialIDFB = "YOUR_FB_INTERSTITIAL_PLACEMENT_ID";
 
     AdView adViewFB;
     private InterstitialAd interstitialAd_fb;
@@ -65,7 +65,7 @@ public class ViewPagerGalleryActivity extends Activity implements InterstitialAd
      */
     private void loadInterstitialAdFB() {
         // Instantiate an InterstitialAd object.
-        interstitialAd_fb = new InterstitialAd(getApplicationContext(), innerstialIDFB);
+        interstitialAd_fb = new InterstitialAd(getApplicationContext(), interstitialIDFB);
         interstitialAd_fb.setAdListener(this);
         // Load the ad
         interstitialAd_fb.loadAd();
@@ -92,13 +92,13 @@ public class ViewPagerGalleryActivity extends Activity implements InterstitialAd
     StartAppAd startAppAd;
 
     ArrayList<String> imagesAL = new ArrayList<>();
-    ImageView imageView_share, imageView, imageView_left, imageView_right;
+    ImageView imageView_share, imageView_arrows, imageView_left, imageView_right;
     RelativeLayout relativeLayout;
     LinearLayout linearLayout;
     int position;
     ViewPager viewPager;
     ImageView imageView_delete;
-    boolean showActionBar = false;
+    boolean actionBarHidden = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -180,7 +180,7 @@ public class ViewPagerGalleryActivity extends Activity implements InterstitialAd
                                 int pos = viewPager.getCurrentItem();
                                 String completeFilePath = imagesAL.get(pos);
                                 Log.d(TAG, "onClick: " + completeFilePath);
-                                boolean isFileDeleted = deleteFileFromStoarage(completeFilePath);
+                                boolean isFileDeleted = deleteFileFromStorage(completeFilePath);
                                 imagesAL.remove(completeFilePath);
                                 imagesadapter.notifyDataSetChanged();
                                 // The new adapter jumps back to the opening position, not to the
@@ -214,8 +214,7 @@ public class ViewPagerGalleryActivity extends Activity implements InterstitialAd
         });
 
         viewPager = (ViewPager) findViewById(R.id.pager1);
-        // false shows the toolbar; see setShowActionBar for the inverted meaning.
-        setShowActionBar(false);
+        setActionBarHidden(false);
         // The adapter must exist before setCurrentItem can take effect; position is still 0 at
         // this point, so the requested page is selected below.
         updateViewPager();
@@ -232,10 +231,10 @@ public class ViewPagerGalleryActivity extends Activity implements InterstitialAd
     }
 
     /**
-     * The flag is inverted: true hides the toolbar, false shows it.
+     * true hides the toolbar, false shows it.
      */
-    private void setShowActionBar(boolean showActionBar) {
-        if (showActionBar)
+    private void setActionBarHidden(boolean actionBarHidden) {
+        if (actionBarHidden)
             linearLayout.setVisibility(View.GONE);
         else
             linearLayout.setVisibility(View.VISIBLE);
@@ -264,7 +263,7 @@ public class ViewPagerGalleryActivity extends Activity implements InterstitialAd
     /**
      * Returns false when the file is missing or could not be removed.
      */
-    private boolean deleteFileFromStoarage(String completeFilePath) {
+    private boolean deleteFileFromStorage(String completeFilePath) {
         return new File(completeFilePath).delete();
     }
 
@@ -342,13 +341,13 @@ public class ViewPagerGalleryActivity extends Activity implements InterstitialAd
             gifImageView.setImageURI(Uri.fromFile(new File(filePath)));
 
             /*********ImageView Arrows**/
-            imageView = (ImageView) findViewById(R.id.imageview_arrows);
+            imageView_arrows = (ImageView) findViewById(R.id.imageview_arrows);
             // Rebound on every page creation to the single arrows view; the first touch hides it,
             // and false lets the touch pass on.
-            imageView.setOnTouchListener(new View.OnTouchListener() {
+            imageView_arrows.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    imageView.setVisibility(View.INVISIBLE);
+                    imageView_arrows.setVisibility(View.INVISIBLE);
                     return false;
                 }
             });
@@ -358,8 +357,8 @@ public class ViewPagerGalleryActivity extends Activity implements InterstitialAd
 
                 @Override
                 public void onClick(View v) {
-                    showActionBar = !showActionBar;
-                    setShowActionBar(showActionBar);
+                    actionBarHidden = !actionBarHidden;
+                    setActionBarHidden(actionBarHidden);
                 }
             });
             return gifImageView;

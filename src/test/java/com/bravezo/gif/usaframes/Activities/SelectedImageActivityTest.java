@@ -87,7 +87,7 @@ public class SelectedImageActivityTest {
     public void gifItemWritesTwoFrameGifAndOpensGallery() throws Exception {
         shadowOf(editor).clickMenuItem(R.id.gif);
         assertFalse(editor.runGifImagesAsync);
-        editor.myAsyncTask.get(30, TimeUnit.SECONDS);
+        editor.saveGifAsync.get(30, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
