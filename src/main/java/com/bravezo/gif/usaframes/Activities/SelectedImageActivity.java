@@ -83,12 +83,12 @@ SelectedImageActivity extends AppCompatActivity implements View.OnClickListener 
         setContentView(R.layout.activity_selected_image);
         /*for FB Banner Ad */
         adViewFB = new AdView(this, bannerIDFB, AdSize.BANNER_HEIGHT_50);
-        RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.fb_add_banner1);
+        RelativeLayout adContainer = findViewById(R.id.fb_add_banner1);
         adContainer.addView(adViewFB);
         /*Load a advertisement*/
         adViewFB.loadAd();
-        frameLayout = (FrameLayout) findViewById(R.id.framelayout);
-        multiTouchView_selectedImage =(MultiTouchView) findViewById(R.id.multitouchview_selectedImage);
+        frameLayout = findViewById(R.id.framelayout);
+        multiTouchView_selectedImage =findViewById(R.id.multitouchview_selectedImage);
 
         /** Zoom animation in & out for photo on paint board **/
         zoomins = AnimationUtils.loadAnimation(SelectedImageActivity.this, R.anim.zoomin1);
@@ -98,7 +98,7 @@ SelectedImageActivity extends AppCompatActivity implements View.OnClickListener 
 
         /*Set Selected Image on multitouch Scalable Imageview*/
         multiTouchView_selectedImage.setPinchWidget(HomeActivity.bitmap1);
-        imageView_selectedframe =(ImageView)findViewById(R.id.image_selectedframe);
+        imageView_selectedframe =findViewById(R.id.image_selectedframe);
         imageView_selectedframe.setBackgroundResource(R.drawable.imagemarco1);
 
 //        length of FRAMES & FRAMES_GIF arrays must be equal
@@ -107,24 +107,24 @@ SelectedImageActivity extends AppCompatActivity implements View.OnClickListener 
         // SaveGifAsync.execute() uses.
         new RunGifImagesAsync().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-        scrollView = (HorizontalScrollView)findViewById(R.id.scrollView);
-        linearLayout =(LinearLayout)findViewById(R.id.linearLayout);
+        scrollView = findViewById(R.id.scrollView);
+        linearLayout =findViewById(R.id.linearLayout);
         /*Defining imageviews for all frames*/
-        ImageView frame_imageview1 = (ImageView)findViewById(R.id.imagemarco1);
-        ImageView frame_imageview2 = (ImageView)findViewById(R.id.imagemarco7);
-        ImageView frame_imageview3 = (ImageView)findViewById(R.id.imagemarco6);
-        ImageView frame_imageview4 = (ImageView)findViewById(R.id.imagemarco8);
-        ImageView frame_imageview5 = (ImageView)findViewById(R.id.imagemarco9);
-        ImageView frame_imageview6 = (ImageView)findViewById(R.id.imagemarco10);
-        ImageView frame_imageview7 = (ImageView)findViewById(R.id.imagemarco12);
-        ImageView frame_imageview8 = (ImageView)findViewById(R.id.imagemarco13);
-        ImageView frame_imageview9 = (ImageView)findViewById(R.id.imagemarco14);
-        ImageView frame_imageview10 = (ImageView)findViewById(R.id.imagemarco15);
-        ImageView frame_imageview11 = (ImageView)findViewById(R.id.imagemarco1_1);
-        ImageView frame_imageview12 = (ImageView)findViewById(R.id.frame12);
-        ImageView frame_imageview13 = (ImageView)findViewById(R.id.frame13);
-        ImageView frame_imageview14 = (ImageView)findViewById(R.id.frame14);
-        ImageView frame_imageview15 = (ImageView)findViewById(R.id.frame15);
+        ImageView frame_imageview1 = findViewById(R.id.imagemarco1);
+        ImageView frame_imageview2 = findViewById(R.id.imagemarco7);
+        ImageView frame_imageview3 = findViewById(R.id.imagemarco6);
+        ImageView frame_imageview4 = findViewById(R.id.imagemarco8);
+        ImageView frame_imageview5 = findViewById(R.id.imagemarco9);
+        ImageView frame_imageview6 = findViewById(R.id.imagemarco10);
+        ImageView frame_imageview7 = findViewById(R.id.imagemarco12);
+        ImageView frame_imageview8 = findViewById(R.id.imagemarco13);
+        ImageView frame_imageview9 = findViewById(R.id.imagemarco14);
+        ImageView frame_imageview10 = findViewById(R.id.imagemarco15);
+        ImageView frame_imageview11 = findViewById(R.id.imagemarco1_1);
+        ImageView frame_imageview12 = findViewById(R.id.frame12);
+        ImageView frame_imageview13 = findViewById(R.id.frame13);
+        ImageView frame_imageview14 = findViewById(R.id.frame14);
+        ImageView frame_imageview15 = findViewById(R.id.frame15);
 
         // Thumbnails are scaled to 200x200 so the strip doesn't decode fifteen full-size
         // drawables.

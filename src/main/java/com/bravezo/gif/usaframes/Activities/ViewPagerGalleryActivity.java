@@ -111,7 +111,7 @@ public class ViewPagerGalleryActivity extends Activity implements InterstitialAd
 
         /**FACEBOOK ADS CODE*/
         adViewFB = new AdView(this, bannerIDFB, AdSize.BANNER_HEIGHT_50);
-        RelativeLayout adsLayout = (RelativeLayout) findViewById(R.id.fb_add_banner2);
+        RelativeLayout adsLayout = findViewById(R.id.fb_add_banner2);
         adsLayout.addView(adViewFB);
         adViewFB.loadAd();
 
@@ -123,9 +123,9 @@ public class ViewPagerGalleryActivity extends Activity implements InterstitialAd
         // position is still 0 here; it is read from the intent only at the end of onCreate.
         Log.e("TAG", "onCreate: " + position);
 
-        linearLayout = (LinearLayout) findViewById(R.id.linear_toolbar);
-        imageView_share = (ImageView) findViewById(R.id.imageView_share);
-        imageView_delete = (ImageView) findViewById(R.id.imageview_delete);
+        linearLayout = findViewById(R.id.linear_toolbar);
+        imageView_share = findViewById(R.id.imageView_share);
+        imageView_delete = findViewById(R.id.imageview_delete);
         imageView_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -213,7 +213,7 @@ public class ViewPagerGalleryActivity extends Activity implements InterstitialAd
             }
         });
 
-        viewPager = (ViewPager) findViewById(R.id.pager1);
+        viewPager = findViewById(R.id.pager1);
         setActionBarHidden(false);
         // The adapter must exist before setCurrentItem can take effect; position is still 0 at
         // this point, so the requested page is selected below.
@@ -326,7 +326,7 @@ public class ViewPagerGalleryActivity extends Activity implements InterstitialAd
         @Override
         public boolean isViewFromObject(View view, Object object) {
             // Each page's key object is its GifImageView itself, as returned by instantiateItem.
-            return view == (GifImageView) object;
+            return view == object;
         }
 
         /**
@@ -341,7 +341,7 @@ public class ViewPagerGalleryActivity extends Activity implements InterstitialAd
             gifImageView.setImageURI(Uri.fromFile(new File(filePath)));
 
             /*********ImageView Arrows**/
-            imageView_arrows = (ImageView) findViewById(R.id.imageview_arrows);
+            imageView_arrows = findViewById(R.id.imageview_arrows);
             // Rebound on every page creation to the single arrows view; the first touch hides it,
             // and false lets the touch pass on.
             imageView_arrows.setOnTouchListener(new View.OnTouchListener() {
@@ -369,7 +369,7 @@ public class ViewPagerGalleryActivity extends Activity implements InterstitialAd
          */
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((GifImageView) object);
+            container.removeView((GifImageView) object);
         }
 
     }
