@@ -35,8 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-public class
-SelectedImageActivity extends AppCompatActivity implements View.OnClickListener {
+public class SelectedImageActivity extends AppCompatActivity implements View.OnClickListener {
     private static final String TAG = "selectedImageAct";
     MultiTouchView multiTouchView_selectedImage;
     FrameLayout frameLayout;

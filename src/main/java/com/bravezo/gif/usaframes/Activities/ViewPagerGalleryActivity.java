@@ -136,7 +136,6 @@ public class ViewPagerGalleryActivity extends Activity implements InterstitialAd
 
                                 Intent share = new Intent(Intent.ACTION_SEND);
                                 share.setType("image/*");
-                                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                                 // Shares the page currently shown, not the page the activity
                                 // opened on.
                                 int pos = viewPager.getCurrentItem();
@@ -246,7 +245,7 @@ public class ViewPagerGalleryActivity extends Activity implements InterstitialAd
      */
     private void deleteRecordFile(String fName) {
         File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "AnimatedGifLoveFrames" + fName);
-        boolean deleted = file.delete();
+        file.delete();
     }
 
     /**
